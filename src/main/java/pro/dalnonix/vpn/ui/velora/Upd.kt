@@ -1,0 +1,10 @@
+package pro.dalnonix.vpn.ui.velora
+
+/** Доступное обновление. */
+private data class Upd(
+    val version: String,
+    val notes: String,
+    val url: String,
+    val critical: Boolean = false,
+    val criticalNotes: String = "",
+)

@@ -1,0 +1,4 @@
+package pro.dalnonix.vpn.ui.velora
+
+// ── helpers ───────────────────────────────────────────────────────────────────
+suspend fun verifyUrlAsync(u: String) = fetchVerify(u)
