@@ -1,9 +1,56 @@
 package pro.dalnonix.vpn.ui.server
 
+import android.app.Activity
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.consumeWindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import com.belvetec.ang.R
 import com.belvetec.ang.dto.entities.ProfileItem
+import com.belvetec.ang.enums.EConfigType
 import com.belvetec.ang.enums.NetworkType
 import com.belvetec.ang.extension.nullIfBlank
+import com.belvetec.ang.extension.toast
+import com.belvetec.ang.extension.toastSuccess
+import com.belvetec.ang.handler.AngConfigManager
+import com.belvetec.ang.handler.MmkvManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import pro.dalnonix.vpn.ui.base.BaseComponentActivity
+import pro.dalnonix.vpn.ui.compose.AppTopBar
+import pro.dalnonix.vpn.ui.compose.ConfirmDeleteDialog
+import pro.dalnonix.vpn.ui.compose.FormDropdownField
+import pro.dalnonix.vpn.ui.compose.FormTextField
+import pro.dalnonix.vpn.ui.compose.SettingsSwitchItem
+import pro.dalnonix.vpn.ui.compose.verticalScrollbar
 
 // Copies the editor's current field values into the profile. Fields that belong to
 // another protocol are cleared so they don't leak into the saved item.
@@ -158,4 +205,1044 @@ private fun buildProfileItem(
         bandwidthUp = if (isHysteria2) bandwidthUp.value else null,
         transportOption = resolvedTransportOption
     )
+}
+
+// Top bar of the server editor: delete action for an existing, non-running profile and a save action.
+@Composable
+private fun ServerTopBar(
+    type: EConfigType,
+    onBack: () -> Unit,
+    editGuid: String,
+    isRunning: Boolean,
+    showDeleteDialog: MutableState<Boolean>,
+    onSave: (ProfileItem) -> Unit,
+    field1: MutableState<String>,
+    field2: MutableState<String>,
+    field3: MutableState<String>,
+    field4: MutableState<String>,
+    option1: Boolean,
+    option2: Boolean,
+    field5: MutableState<String>,
+    option3: Boolean,
+    field6: MutableState<String>,
+    field7: MutableState<String>,
+    option4: Boolean,
+    field8: MutableState<String>,
+    option5: Boolean,
+    field9: MutableState<String>,
+    field10: MutableState<String>,
+    field11: MutableState<String>,
+    field12: MutableState<String>,
+    field13: MutableState<String>,
+    field14: MutableState<String>,
+    field15: MutableState<String>,
+    field16: MutableState<String>,
+    option6: Boolean,
+    field17: MutableState<String>,
+    field18: MutableState<String>,
+    field19: MutableState<String>,
+    field20: MutableState<String>,
+    field21: MutableState<String>,
+    field22: MutableState<String>,
+    field23: MutableState<String>,
+    field24: MutableState<String>,
+    field25: MutableState<String>,
+    field26: MutableState<String>,
+    field27: MutableState<String>,
+    field28: MutableState<String>,
+    field29: MutableState<String>,
+    field30: MutableState<String>,
+    field31: MutableState<String>,
+    field32: MutableState<String>,
+    field33: MutableState<String>,
+    field34: MutableState<String>,
+    field35: MutableState<String>,
+    field36: MutableState<String>,
+    field37: MutableState<String>,
+    field38: MutableState<String>,
+    field39: MutableState<Boolean>,
+    field40: MutableState<String>,
+    field41: MutableState<String>,
+    field42: MutableState<String>,
+    field43: MutableState<String>,
+    field44: MutableState<String>,
+    field45: MutableState<String>,
+    field46: MutableState<String>,
+    field47: MutableState<String>,
+    profile: ProfileItem,
+) {
+    // The save action reads every field's current value when it is tapped, not when it is
+    // composed. It passes them positionally to buildProfileItem as options, then profile, then
+    // fields, which differs from this function's parameter order. Because the text fields are all
+    // MutableState<String>, a misplaced argument still compiles and saves a value into the wrong slot.
+    // The delete action is shown only for a saved profile that is not running.
+    AppTopBar(
+        title = type.toString(),
+        onBackClick = onBack,
+        actions = {
+            // Deleting is only offered for a saved profile that is not currently running
+            if (editGuid.isNotEmpty() && !isRunning) {
+                // Keyed on the state object, so the same click lambda is reused across
+                // recompositions while showDeleteDialog is unchanged.
+                val onClickDelete = remember(showDeleteDialog) { {
+                    // This only opens the confirmation dialog. Nothing is deleted until the dialog
+                    // is confirmed.
+                    showDeleteDialog.value = true
+                } }
+                IconButton(
+                    onClick = onClickDelete
+                ) {
+                    Icon(Icons.Filled.Delete, null)
+                }
+            }
+            IconButton(
+                onClick = {
+                    onSave(
+                        buildProfileItem(
+                            option1, option2, option3, option4, option5, option6, profile,
+                            field1, field2, field3, field4, field5, field6, field7, field8, field9, field10,
+                            field11, field12, field13, field14, field15, field16, field17, field18, field19,
+                            field20, field21, field22, field23, field24, field25, field26, field27, field28,
+                            field29, field30, field31, field32, field33, field34, field35, field36, field37,
+                            field38, field39, field40, field41, field42, field43, field44, field45, field46,
+                            field47
+                        )
+                    )
+                }
+            ) {
+                Icon(Icons.Filled.Check, null)
+            }
+        }
+    )
+}
+
+// Scrollable form content of the server editor.
+@Composable
+private fun ServerContent(
+    listState: LazyListState,
+    field1: MutableState<String>,
+    field2: MutableState<String>,
+    type: EConfigType,
+    field3: MutableState<String>,
+    option1: Boolean,
+    option2: Boolean,
+    option3: Boolean,
+    option4: Boolean,
+    field4: MutableState<String>,
+    option5: Boolean,
+    field5: MutableState<String>,
+    field6: MutableState<String>,
+    entries1: List<String>,
+    option6: Boolean,
+    field7: MutableState<String>,
+    field8: MutableState<String>,
+    entries2: List<String>,
+    entries3: List<String>,
+    option7: Boolean,
+    field9: MutableState<String>,
+    field10: MutableState<String>,
+    field11: MutableState<String>,
+    field12: MutableState<String>,
+    field13: MutableState<String>,
+    field14: MutableState<String>,
+    field15: MutableState<String>,
+    field16: MutableState<String>,
+    field17: MutableState<String>,
+    field18: MutableState<String>,
+    field19: MutableState<String>,
+    field20: MutableState<String>,
+    entries4: List<String>,
+    entries5: List<String>,
+    entries6: List<String>,
+    entries7: List<String>,
+    entries8: List<String>,
+    field21: MutableState<String>,
+    field22: MutableState<String>,
+    field23: MutableState<String>,
+    field24: MutableState<String>,
+    field25: MutableState<String>,
+    field26: MutableState<String>,
+    field27: MutableState<String>,
+    field28: MutableState<String>,
+    entries9: List<String>,
+    field29: MutableState<String>,
+    entries10: List<String>,
+    field30: MutableState<String>,
+    field31: MutableState<String>,
+    entries11: List<String>,
+    field32: MutableState<Boolean>,
+    field33: MutableState<String>,
+    entries12: List<String>,
+    field34: MutableState<String>,
+    field35: MutableState<String>,
+    field36: MutableState<String>,
+    field37: MutableState<Boolean>,
+    context: Context,
+    field38: MutableState<String>,
+    field39: MutableState<String>,
+    field40: MutableState<String>,
+    field41: MutableState<String>,
+    field42: MutableState<String>,
+    field43: MutableState<String>,
+    field44: MutableState<String>,
+    field45: MutableState<String>,
+    field46: MutableState<String>,
+    field47: MutableState<String>,
+    field48: MutableState<String>,
+    profile: ProfileItem,
+    scope: CoroutineScope,
+    innerPadding: PaddingValues,
+) {
+    // padding(innerPadding) followed by consumeWindowInsets(innerPadding) tells imePadding that
+    // those insets are already applied, so an open keyboard adds only the remaining gap. Without
+    // the consume step the system bar height would be padded twice. The scrollbar is driven by the
+    // same listState the column uses.
+    LazyColumn(
+        modifier = Modifier.fillMaxSize().padding(innerPadding).consumeWindowInsets(innerPadding).imePadding().verticalScrollbar(listState),
+        state = listState,
+        contentPadding = PaddingValues(bottom = 36.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        // All arguments are positional and most share the types MutableState<String> or List<String>, so the
+        // compiler cannot catch a swap. The order here follows serverFormItems, not this
+        // function's parameter list: entries5 to entries8 come early, context sits before field38,
+        // and field37 is passed near the end. `this` is the LazyListScope, so the form items are
+        // emitted straight into this column.
+        serverFormItems(
+            type, option1, option2, option3, option4, option5, option6, option7,
+            entries5, entries6, entries7, entries8,
+            field1, field2, field3, field4, field5, entries1, field6, field7, entries2, field8, entries3,
+            field9, field10, field11, field12, field13, field14, field15, field16, field17, field18, field19,
+            entries4, field20, field21, field22, field23, field24, field25, field26, field27,
+            entries9, field28, entries10, field29, field30, entries11, field31, field32, entries12,
+            field33, field34, field35, field36, context,
+            field38, field39, field40, field41, field42, field43, field44, field45, field46, field47, field48,
+            profile, scope, field37, this
+        )
+    }
+}
+
+// Adds the server field rows to the lazy column, choosing which rows appear from the
+// connection type and the network settings.
+private fun serverFormItems(
+    type: EConfigType,
+    showSocks: Boolean,
+    showTrojan: Boolean,
+    showWireGuard: Boolean,
+    showHysteria: Boolean,
+    showVlessIds: Boolean,
+    showSecurityOnly: Boolean,
+    showRealityFields: Boolean,
+    tcpOptions: List<String>,
+    kcpOptions: List<String>,
+    grpcOptions: List<String>,
+    xhttpOptions: List<String>,
+    remarks: MutableState<String>,
+    address: MutableState<String>,
+    port: MutableState<String>,
+    id: MutableState<String>,
+    encryption: MutableState<String>,
+    encryptionOptions: List<String>,
+    flow: MutableState<String>,
+    securityMethod: MutableState<String>,
+    headerTypes: List<String>,
+    headerType: MutableState<String>,
+    altHeaderTypes: List<String>,
+    secretKey: MutableState<String>,
+    publicKey: MutableState<String>,
+    presharedKey: MutableState<String>,
+    reserved: MutableState<String>,
+    localAddress: MutableState<String>,
+    localMtu: MutableState<String>,
+    obfsPassword: MutableState<String>,
+    portHop: MutableState<String>,
+    portHopInterval: MutableState<String>,
+    bandwidthDown: MutableState<String>,
+    bandwidthUp: MutableState<String>,
+    networkTypes: List<String>,
+    network: MutableState<String>,
+    networkOption: MutableState<String>,
+    host: MutableState<String>,
+    path: MutableState<String>,
+    xhttpExtra: MutableState<String>,
+    kcpMtu: MutableState<String>,
+    kcpTti: MutableState<String>,
+    finalMask: MutableState<String>,
+    extraOptions: List<String>,
+    extraHeader: MutableState<String>,
+    securityOptions: List<String>,
+    security: MutableState<String>,
+    sni: MutableState<String>,
+    alpnOptions: List<String>,
+    alpn: MutableState<String>,
+    allowInsecure: MutableState<Boolean>,
+    fingerprintOptions: List<String>,
+    fingerprint: MutableState<String>,
+    echConfigList: MutableState<String>,
+    verifyPeerCertByName: MutableState<String>,
+    pinnedCa256: MutableState<String>,
+    context: Context,
+    realityPublicKey: MutableState<String>,
+    realityServerName: MutableState<String>,
+    realityTarget: MutableState<String>,
+    realityFingerprint: MutableState<String>,
+    realityServerNames: MutableState<String>,
+    realityShortIdList: MutableState<String>,
+    realitySpiderX: MutableState<String>,
+    realityPrivateKey: MutableState<String>,
+    shortId: MutableState<String>,
+    spiderX: MutableState<String>,
+    mldsa65Verify: MutableState<String>,
+    item: ProfileItem,
+    scope: CoroutineScope,
+    testState: MutableState<Boolean>,
+    lazyColumn: LazyListScope,
+) {
+    // stringResource is composable, so every label is read inside an item block rather than while
+    // the rows are being listed.
+    lazyColumn.item {
+        FormTextField(stringResource(R.string.server_lab_remarks), remarks.value, {
+            remarks.value = it
+        })
+    }
+    lazyColumn.item {
+        FormTextField(stringResource(R.string.server_lab_address), address.value, {
+            address.value = it
+        })
+    }
+    // HYSTERIA2 gets no port row. The port state keeps whatever it already holds, but it cannot be
+    // edited from this form.
+    if (type != EConfigType.HYSTERIA2) {
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_port), port.value, {
+                // The number keyboard is only a hint. Port stays a String here and nothing in this
+                // function parses or range-checks it.
+                port.value = it
+            }, keyboardType = KeyboardType.Number)
+        }
+    }
+    // When none of the SOCKS, Trojan, WireGuard or Hysteria flags is set, the id rows depend on
+    // showVlessIds or showSecurityOnly. If neither is set, no id row appears at all.
+    if (!showSocks && !showTrojan && !showWireGuard && !showHysteria) {
+        if (showVlessIds) {
+            lazyColumn.item { FormTextField(stringResource(R.string.server_lab_id), id.value, { id.value = it }) }
+            lazyColumn.item { FormTextField(stringResource(R.string.server_lab_encryption), encryption.value, { encryption.value = it }) }
+            lazyColumn.item { DropdownField(stringResource(R.string.server_lab_flow), flow, encryptionOptions) }
+        } else if (showSecurityOnly) {
+            lazyColumn.item { FormTextField(stringResource(R.string.server_lab_security4), securityMethod.value, { securityMethod.value = it }) }
+            lazyColumn.item { FormTextField(stringResource(R.string.server_lab_id4), id.value, { id.value = it }) }
+        }
+    } else {
+        // A single shared id row covers these four types. Trojan, WireGuard and Hysteria use the
+        // server_lab_id3 label, and SOCKS alone falls back to server_lab_id.
+        lazyColumn.item {
+            FormTextField(
+                if (showTrojan || showWireGuard || showHysteria) stringResource(R.string.server_lab_id3) else stringResource(R.string.server_lab_id),
+                id.value,
+                { id.value = it },
+            )
+        }
+    }
+    if (showSocks) {
+        lazyColumn.item { DropdownField(stringResource(R.string.server_lab_header_type), headerType, headerTypes) }
+    }
+    if (showWireGuard) {
+        lazyColumn.item { DropdownField(stringResource(R.string.server_lab_reserved), headerType, altHeaderTypes) }
+    }
+    // This whole key, reserved, local address and MTU block depends only on showRealityFields. It
+    // does not depend on the type or the security value.
+    if (showRealityFields) {
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_secret_key), secretKey.value, { secretKey.value = it })
+        }
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_public_key), publicKey.value, { publicKey.value = it })
+        }
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_preshared_key), presharedKey.value, { presharedKey.value = it })
+        }
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_reserved), reserved.value, { reserved.value = it })
+        }
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_local_address), localAddress.value, { localAddress.value = it })
+        }
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_local_mtu), localMtu.value, { localMtu.value = it }, keyboardType = KeyboardType.Number)
+        }
+    }
+    if (showHysteria) {
+        lazyColumn.item { FormTextField(stringResource(R.string.server_obfs_password), obfsPassword.value, { obfsPassword.value = it }) }
+        lazyColumn.item { FormTextField(stringResource(R.string.server_lab_port_hop), portHop.value, { portHop.value = it }) }
+        lazyColumn.item { FormTextField(stringResource(R.string.server_lab_port_hop_interval), portHopInterval.value, { portHopInterval.value = it }) }
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_bandwidth_down), bandwidthDown.value, {
+                bandwidthDown.value = it
+            })
+        }
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_bandwidth_up), bandwidthUp.value, {
+                bandwidthUp.value = it
+            })
+        }
+    }
+    lazyColumn.item { DropdownField(stringResource(R.string.server_lab_transport), network, networkTypes) }
+    
+    // An unknown transport maps to a one-entry list. The size check below then hides the option
+    // dropdown, and the same happens to any known transport whose list has one entry.
+    // networkOption is not reset when the transport changes.
+    val options = when (network.value) {
+        NetworkType.TCP.type -> tcpOptions
+        NetworkType.KCP.type -> kcpOptions
+        NetworkType.GRPC.type -> grpcOptions
+        NetworkType.XHTTP.type -> xhttpOptions
+        else -> listOf("---")
+    }
+    if (options.size > 1) {
+        lazyColumn.item { DropdownField(stringResource(R.string.server_lab_network_option), networkOption, options) }
+    }
+    
+    lazyColumn.item { 
+        // Every transport edits the same host state, and only the label changes. WS, HTTPUPGRADE,
+        // XHTTP and GRPC say host, and the rest say SNI.
+        val label = when (network.value) {
+            NetworkType.WS.type, NetworkType.HTTP_UPGRADE.type -> stringResource(R.string.server_lab_host)
+            NetworkType.XHTTP.type, NetworkType.GRPC.type -> stringResource(R.string.server_lab_host)
+            else -> stringResource(R.string.server_lab_sni)
+        }
+        FormTextField(label, host.value, { host.value = it })
+    }
+    
+    lazyColumn.item { 
+        // GRPC reuses the path state for its service name. Transports outside these four get the
+        // server_lab_path2 label.
+        val label = when (network.value) {
+            NetworkType.WS.type, NetworkType.HTTP_UPGRADE.type, NetworkType.XHTTP.type -> stringResource(R.string.server_lab_path)
+            NetworkType.GRPC.type -> stringResource(R.string.server_lab_service_name)
+            else -> stringResource(R.string.server_lab_path2)
+        }
+        FormTextField(label, path.value, { path.value = it })
+    }
+    
+    // The xhttpExtra and KCP values stay in their states when another transport is picked; only
+    // the rows disappear.
+    if (network.value == NetworkType.XHTTP.type) {
+        lazyColumn.item {
+            FormTextField(stringResource(R.string.server_lab_xhttp_extra), xhttpExtra.value, { xhttpExtra.value = it })
+        }
+    }
+
+    if (network.value == NetworkType.KCP.type) {
+        lazyColumn.item { FormTextField(stringResource(R.string.server_lab_kcp_mtu), kcpMtu.value, { kcpMtu.value = it }, keyboardType = KeyboardType.Number) }
+        lazyColumn.item { FormTextField(stringResource(R.string.server_lab_kcp_tti), kcpTti.value, { kcpTti.value = it }, keyboardType = KeyboardType.Number) }
+    }
+
+    // Final mask is shown for every transport and type.
+    lazyColumn.item {
+        FormTextField(stringResource(R.string.server_lab_final_mask), finalMask.value, { finalMask.value = it })
+    }
+
+    // The extra header dropdown appears only for WS and XHTTP.
+    if (network.value == NetworkType.WS.type || network.value == NetworkType.XHTTP.type) {
+        lazyColumn.item { DropdownField(stringResource(R.string.server_lab_extra), extraHeader, extraOptions) }
+    }
+    lazyColumn.item { DropdownField(stringResource(R.string.server_lab_security), security, securityOptions) }
+
+    // A blank security value hides all TLS and REALITY rows. Any non-blank value, including one
+    // that is neither "tls" nor "reality", still shows SNI and ALPN.
+    if (security.value.isNotBlank()) {
+        lazyColumn.item { FormTextField(stringResource(R.string.server_lab_sni), sni.value, { sni.value = it }) }
+        lazyColumn.item { DropdownField(stringResource(R.string.server_lab_alpn), alpn, alpnOptions) }
+        // The security values are matched as exact lowercase strings, so a value with any other
+        // spelling or case gets only SNI and ALPN.
+        if (security.value == "tls") {
+            lazyColumn.item {
+                SettingsSwitchItem(
+                    title = stringResource(R.string.server_lab_allow_insecure),
+                    checked = allowInsecure.value,
+                    onCheckedChange = { allowInsecure.value = it }
+                )
+            }
+            lazyColumn.item { DropdownField(stringResource(R.string.server_lab_fingerprint), fingerprint, fingerprintOptions) }
+            lazyColumn.item {
+                FormTextField(stringResource(R.string.server_lab_ech_config_list), echConfigList.value, { echConfigList.value = it })
+            }
+            lazyColumn.item {
+                FormTextField(stringResource(R.string.server_lab_verify_peer_cert_by_name), verifyPeerCertByName.value, { verifyPeerCertByName.value = it })
+            }
+            lazyColumn.item {
+                FormTextField(stringResource(R.string.server_lab_pinned_ca256), pinnedCa256.value, { pinnedCa256.value = it })
+            }
+            lazyColumn.item {
+                // This row appears only under "tls", after the certificate fields. It receives the
+                // live states, so it sees the current unsaved edits.
+                SaveServerButton(address, context, type, port, remarks, id, showSocks, showWireGuard, headerType, showVlessIds, encryption, flow, showSecurityOnly, securityMethod, showRealityFields, secretKey, publicKey, security, realityPublicKey, presharedKey, reserved, localAddress, localMtu, showHysteria, obfsPassword, portHop, portHopInterval, bandwidthDown, bandwidthUp, network, networkOption, host, path, realityServerName, realityTarget, realityFingerprint, realityServerNames, realityShortIdList, realitySpiderX, realityPrivateKey, xhttpExtra, finalMask, kcpMtu, kcpTti, extraHeader, sni, allowInsecure, fingerprint, alpn, shortId, spiderX, mldsa65Verify, echConfigList, verifyPeerCertByName, pinnedCa256, item, scope, testState)
+            }
+        } else if (security.value == "reality") {
+            // REALITY keeps its public key in realityPublicKey, apart from the publicKey state
+            // used by the block above.
+            lazyColumn.item { FormTextField(stringResource(R.string.server_lab_public_key), realityPublicKey.value, { realityPublicKey.value = it }) }
+            lazyColumn.item { FormTextField(stringResource(R.string.server_lab_short_id), shortId.value, { shortId.value = it }) }
+            lazyColumn.item { FormTextField(stringResource(R.string.server_lab_spider_x), spiderX.value, { spiderX.value = it }) }
+            lazyColumn.item { FormTextField(stringResource(R.string.server_lab_mldsa65_verify), mldsa65Verify.value, { mldsa65Verify.value = it }) }
+        }
+    }
+
+}
+
+// The path label depends on the selected network type.
+@Composable
+private fun LazyItemScope.pathItem(
+    pathState: MutableState<String>,
+    networkState: MutableState<String>,
+) {
+    // Reading networkState.value here makes this item recompose with a new label whenever the
+    // network changes. The typed path is kept as it is.
+    FormTextField(
+        label =
+            stringResource(
+                when (networkState.value) {
+                    // Matching is on the type strings, so a network value outside these six,
+                    // including an empty one, gets the generic path label.
+                    NetworkType.KCP.type -> R.string.server_lab_path_kcp
+                    NetworkType.WS.type -> R.string.server_lab_path_ws
+                    NetworkType.HTTP_UPGRADE.type -> R.string.server_lab_path_httpupgrade
+                    NetworkType.XHTTP.type -> R.string.server_lab_path_xhttp
+                    NetworkType.H2.type -> R.string.server_lab_path_h2
+                    NetworkType.GRPC.type -> R.string.server_lab_path_grpc
+                    else -> R.string.server_lab_path
+                },
+            ),
+        value = pathState.value,
+        onValueChange = remember(pathState) { { pathState.value = it } },
+    )
+}
+
+@Composable
+private fun LazyItemScope.streamSecurityItem(
+    streamSecurityState: MutableState<String>,
+    tlsState: List<String>,
+) {
+    // remember, keyed on the state object, keeps one callback instance across recompositions. It
+    // builds a new one only when a different state object is passed in.
+    FormDropdownField(
+        label = stringResource(R.string.server_lab_stream_security),
+        value = streamSecurityState.value,
+        options = tlsState,
+        onValueChange = remember(streamSecurityState) { { streamSecurityState.value = it } },
+    )
+}
+
+@Composable
+private fun LazyItemScope.browserDialerItem(
+    browserForwarderState: MutableState<String>,
+    boolList: List<String>,
+) {
+    FormDropdownField(
+        label = stringResource(R.string.server_lab_browser_dialer),
+        value = browserForwarderState.value,
+        options = boolList,
+        onValueChange = remember(browserForwarderState) { { browserForwarderState.value = it } },
+    )
+}
+
+/**
+ * This writes the same securityState, under the same label, as tlsSecurityItem. Only the offered
+ * options differ.
+ */
+@Composable
+private fun LazyItemScope.xtlsSecurityItem(
+    securityState: MutableState<String>,
+    xtlsFlows: List<String>,
+) {
+    FormDropdownField(
+        label = stringResource(R.string.server_lab_security),
+        value = securityState.value,
+        options = xtlsFlows,
+        onValueChange = remember(securityState) { { securityState.value = it } },
+    )
+}
+
+@Composable
+private fun LazyItemScope.tlsSecurityItem(
+    securityState: MutableState<String>,
+    tlsFlows: List<String>,
+) {
+    FormDropdownField(
+        label = stringResource(R.string.server_lab_security),
+        value = securityState.value,
+        options = tlsFlows,
+        onValueChange = remember(securityState) { { securityState.value = it } },
+    )
+}
+
+@Composable
+private fun LazyItemScope.flowItem(
+    flowState: MutableState<String>,
+    vlessFlows: List<String>,
+) {
+    FormDropdownField(
+        label = stringResource(R.string.server_lab_flow),
+        value = flowState.value,
+        options = vlessFlows,
+        onValueChange = remember(flowState) { { flowState.value = it } },
+    )
+}
+
+// The request host label depends on the selected network type.
+@Composable
+private fun LazyItemScope.requestHostItem(
+    requestHostState: MutableState<String>,
+    networkState: MutableState<String>,
+) {
+    FormTextField(
+        label =
+            stringResource(
+                when (networkState.value) {
+                    // These four networks share the HTTP host label. Any value not listed here,
+                    // including an empty one, gets the fallback label.
+                    NetworkType.TCP.type, NetworkType.HTTP_UPGRADE.type, NetworkType.XHTTP.type,
+                    NetworkType.H2.type,
+                    -> R.string.server_lab_request_host_http
+                    NetworkType.WS.type -> R.string.server_lab_request_host_ws
+                    NetworkType.GRPC.type -> R.string.server_lab_request_host_grpc
+                    else -> R.string.server_lab_request_host6
+                },
+            ),
+        value = requestHostState.value,
+        onValueChange = remember(requestHostState) { { requestHostState.value = it } },
+    )
+}
+
+// The header type label depends on the selected network type.
+@Composable
+private fun LazyItemScope.headerTypeItem(
+    headerTypeList: List<String>,
+    headerTypeState: MutableState<String>,
+    networkState: MutableState<String>,
+) {
+    FormDropdownField(
+        label =
+            stringResource(
+                when (networkState.value) {
+                    // For gRPC and XHTTP, the same headerTypeState holds a mode instead of a
+                    // header type. Only the label changes; the options are whatever list the
+                    // caller passes.
+                    NetworkType.GRPC.type -> R.string.server_lab_mode_type
+                    NetworkType.XHTTP.type -> R.string.server_lab_xhttp_mode
+                    else -> R.string.server_lab_head_type
+                },
+            ),
+        value = headerTypeState.value,
+        options = headerTypeList,
+        onValueChange = remember(headerTypeState) { { headerTypeState.value = it } },
+    )
+}
+
+@Composable
+private fun LazyItemScope.networkItem(
+    networkList: List<String>,
+    networkState: MutableState<String>,
+) {
+    // Changing the network here relabels the path, request host and header type items that read
+    // the same state.
+    FormDropdownField(
+        label = stringResource(R.string.server_lab_network),
+        value = networkState.value,
+        options = networkList,
+        onValueChange = remember(networkState) { { networkState.value = it } },
+    )
+}
+
+/**
+ * Stable callback: remember keyed on the state object keeps the same lambda across recompositions
+ * until a different MutableState is passed in.
+ */
+@Composable
+private fun LazyItemScope.FingerprintDropdownItem(
+    options: List<String>,
+    fingerprint: MutableState<String>,
+) {
+    FormDropdownField(
+        label = stringResource(R.string.server_lab_stream_fingerprint),
+        value = fingerprint.value,
+        options = options,
+        onValueChange = remember(fingerprint) { { fingerprint.setFingerprint(it) } },
+    )
+}
+
+private fun MutableState<String>.setFingerprint(value: String) {
+    this.value = value
+}
+
+/**
+ * Same pattern as the fingerprint field: the remembered callback writes the chosen option straight
+ * into alpn.
+ */
+@Composable
+private fun LazyItemScope.AlpnDropdownItem(
+    options: List<String>,
+    alpn: MutableState<String>,
+) {
+    FormDropdownField(
+        label = stringResource(R.string.server_lab_stream_alpn),
+        value = alpn.value,
+        options = options,
+        onValueChange = remember(alpn) { { alpn.setAlpn(it) } },
+    )
+}
+
+private fun MutableState<String>.setAlpn(value: String) {
+    this.value = value
+}
+
+/**
+ * Save button for the server form. It checks address and port, builds a ProfileItem from every
+ * field, then saves it on scope. It is disabled while saving.value is true.
+ */
+@Composable
+private fun LazyItemScope.SaveServerButton(
+    address: MutableState<String>,
+    context: Context,
+    configType: EConfigType,
+    port: MutableState<String>,
+    display: MutableState<String>,
+    id: MutableState<String>,
+    allowInsecure: Boolean,
+    useVnext: Boolean,
+    formTls: MutableState<String>,
+    allowInsecureTuic: Boolean,
+    congestion: MutableState<String>,
+    udpRelay: MutableState<String>,
+    zeroRtt: Boolean,
+    allowEarlyData: MutableState<String>,
+    shadowsocksUdpOverTcp: Boolean,
+    earlyDataHeaderName: MutableState<String>,
+    formNetwork: MutableState<String>,
+    formHeaderType: MutableState<String>,
+    wsPath: MutableState<String>,
+    wsHost: MutableState<String>,
+    grpcAuthority: MutableState<String>,
+    grpcServiceName: MutableState<String>,
+    grpcMode: MutableState<String>,
+    muxEnabled: Boolean,
+    kcpSeed: MutableState<String>,
+    proxyServer: MutableState<String>,
+    proxyDomain: MutableState<String>,
+    proxyUser: MutableState<String>,
+    proxyPassword: MutableState<String>,
+    switches: MutableState<String>,
+    hysteria2ObfsPassword: MutableState<String>,
+    requestHostAddress: MutableState<String>,
+    password: MutableState<String>,
+    shadowsocksMethod: MutableState<String>,
+    vlessId: MutableState<String>,
+    vlessSecurity: MutableState<String>,
+    flow: MutableState<String>,
+    vlessEncryption: MutableState<String>,
+    vlessPacketEncoding: MutableState<String>,
+    network: MutableState<String>,
+    headerType: MutableState<String>,
+    path: MutableState<String>,
+    host: MutableState<String>,
+    sni: MutableState<String>,
+    realityPublicKey: MutableState<String>,
+    realityShortId: MutableState<String>,
+    tuicCongestion: MutableState<Boolean>,
+    tuicUdpRelay: MutableState<String>,
+    alpn: MutableState<String>,
+    destination: MutableState<String>,
+    fingerprint: MutableState<String>,
+    secretKey: MutableState<String>,
+    reserved: MutableState<String>,
+    localAddress: MutableState<String>,
+    userRole: MutableState<String>,
+    editing: ProfileItem,
+    scope: CoroutineScope,
+    saving: MutableState<Boolean>,
+) {
+    Button(
+        onClick = {
+            if (address.value.isBlank()) {
+                context.toast(R.string.server_lab_address)
+                return@Button
+            }
+
+            if (configType != EConfigType.HYSTERIA2) {
+                // This local shadows the port parameter only inside this block. buildProfileItem
+                // below still receives the MutableState. Empty, non-numeric or beyond-Int text
+                // gives null, which becomes 0 and is rejected, e.g. "abc" -> 0, "-5" -> -5, both
+                // refused.
+                val port = port.value.toIntOrNull() ?: 0
+                if (port <= 0) {
+                    context.toast(R.string.server_lab_port)
+                    return@Button
+                }
+            }
+
+            val profile = buildProfileItem(
+                allowInsecure,
+                useVnext,
+                allowInsecureTuic,
+                zeroRtt,
+                shadowsocksUdpOverTcp,
+                muxEnabled,
+                editing,
+                display,
+                address,
+                port,
+                id,
+                formTls,
+                congestion,
+                udpRelay,
+                allowEarlyData,
+                earlyDataHeaderName,
+                formNetwork,
+                formHeaderType,
+                wsPath,
+                wsHost,
+                grpcAuthority,
+                grpcServiceName,
+                grpcMode,
+                kcpSeed,
+                proxyServer,
+                proxyDomain,
+                proxyUser,
+                proxyPassword,
+                switches,
+                hysteria2ObfsPassword,
+                requestHostAddress,
+                password,
+                shadowsocksMethod,
+                vlessId,
+                vlessSecurity,
+                flow,
+                vlessEncryption,
+                vlessPacketEncoding,
+                network,
+                headerType,
+                path,
+                host,
+                sni,
+                realityPublicKey,
+                realityShortId,
+                tuicCongestion,
+                tuicUdpRelay,
+                alpn,
+                destination,
+                fingerprint,
+                secretKey,
+                reserved,
+                localAddress,
+                userRole,
+            )
+
+            scope.launch {
+                // The same profile is both the receiver and serverSettings. userRole is passed
+                // through as the MutableState, not its value.
+                profile.saveProfile(
+                    context = context,
+                    saving = saving,
+                    serverSettings = profile,
+                    userRole = userRole,
+                )
+            }
+        },
+        modifier = Modifier.padding(start = 16.dp),
+        enabled = !saving.value,
+    ) {
+        Text(stringResource(R.string.server_lab_save))
+    }
+}
+
+@Composable
+private fun DropdownField(label: String, state: MutableState<String>, options: List<String>) {
+    FormDropdownField(label = label, value = state.value, options = options, onValueChange = { state.value = it })
+}
+
+/**
+ * Stores the profile under the guid the editor was opened with (a new guid for a new profile),
+ * reports it and finishes the editor. [saving] is true meanwhile.
+ */
+@Suppress("UNUSED_PARAMETER")
+private suspend fun ProfileItem.saveProfile(
+    context: Context,
+    saving: MutableState<Boolean>,
+    serverSettings: ProfileItem,
+    userRole: MutableState<String>,
+) {
+    val activity = context as Activity
+    saving.value = true
+    try {
+        serverSettings.description = AngConfigManager.generateDescription(this)
+        val guid = withContext(Dispatchers.IO) {
+            MmkvManager.encodeServerConfig(activity.intent.getStringExtra("guid").orEmpty(), serverSettings)
+        }
+        context.toastSuccess(R.string.toast_success)
+        val isRunning = activity.intent.getBooleanExtra("isRunning", false) && guid == MmkvManager.selectServer
+        ProfileEditorResult.finishSaved(activity, guid, isRunning)
+    } finally {
+        saving.value = false
+    }
+}
+
+/**
+ * Editor of one profile. Extras: "guid" of a stored profile (none for a new one), "isRunning",
+ * and for a new profile "createConfigType" (an EConfigType name) and "subscriptionId".
+ */
+class ServerActivity : BaseComponentActivity() {
+
+    private val editGuid: String by lazy { intent.getStringExtra("guid").orEmpty() }
+    private val isRunning: Boolean by lazy {
+        intent.getBooleanExtra("isRunning", false) && editGuid.isNotEmpty() && editGuid == MmkvManager.selectServer
+    }
+    private val profile: ProfileItem by lazy {
+        MmkvManager.decodeServerConfig(editGuid)
+            ?: ProfileItem.create(EConfigType.valueOf(intent.getStringExtra("createConfigType") ?: EConfigType.VMESS.name))
+                .apply { subscriptionId = intent.getStringExtra("subscriptionId").orEmpty() }
+    }
+
+    @Composable
+    override fun ScreenContent() {
+        val p = profile
+        val type = p.configType
+        val isVmess = type == EConfigType.VMESS
+        val isShadowsocks = type == EConfigType.SHADOWSOCKS
+        val isVless = type == EConfigType.VLESS
+        val hasUsername = type == EConfigType.SOCKS || type == EConfigType.HTTP
+        val isWireguard = type == EConfigType.WIREGUARD
+        val isHysteria2 = type == EConfigType.HYSTERIA2
+        val showTrojan = type == EConfigType.TROJAN
+
+        @Composable
+        fun state(value: String?) = rememberSaveable { mutableStateOf(value.orEmpty()) }
+        val remarks = state(p.remarks)
+        val address = state(p.server)
+        val port = state(p.serverPort)
+        val password = state(p.password)
+        // A new profile starts with the first VMess security or Shadowsocks method, and VLESS with "none".
+        val method = state(if (isVless) "" else p.method ?: (if (isVmess) VMESS_SECURITIES[0] else if (isShadowsocks) SHADOWSOCKS_METHODS[0] else ""))
+        val vlessEncryption = state(if (isVless) p.method ?: "none" else "none")
+        val flow = state(p.flow)
+        val username = state(p.username)
+        val wgSecretKey = state(p.secretKey)
+        val wgPublicKey = state(if (isWireguard) p.publicKey else "")
+        val security = state(p.security)
+        val realityPublicKey = state(if (isWireguard) "" else p.publicKey)
+        val wgPreSharedKey = state(p.preSharedKey)
+        val wgReserved = state(p.reserved)
+        val wgLocalAddress = state(p.localAddress)
+        val wgMtu = state(p.mtu?.toString())
+        val obfsPassword = state(p.obfsPassword)
+        val portHopping = state(p.portHopping)
+        val portHoppingInterval = state(p.portHoppingInterval)
+        val bandwidthDown = state(p.bandwidthDown)
+        val bandwidthUp = state(p.bandwidthUp)
+        val network = state(p.network ?: NetworkType.TCP.type)
+        val headerType = state(p.headerType)
+        val requestHost = state(p.host)
+        val path = state(p.path)
+        val seed = state(p.seed)
+        val quicSecurity = state(p.quicSecurity)
+        val quicKey = state(p.quicKey)
+        val mode = state(p.mode)
+        val serviceName = state(p.serviceName)
+        val authority = state(p.authority)
+        val xhttpMode = state(p.xhttpMode)
+        val xhttpExtra = state(p.xhttpExtra)
+        val extra = state(p.extra)
+        val kcpMtu = state(p.kcpMtu?.toString())
+        val kcpTti = state(p.kcpTti?.toString())
+        val transportOption = state(p.transportOption)
+        val serverName = state(p.sni)
+        val allowInsecure = rememberSaveable { mutableStateOf(p.insecure == true) }
+        val fingerPrint = state(p.fingerPrint)
+        val alpn = state(p.alpn)
+        val shortId = state(p.shortId)
+        val spiderX = state(p.spiderX)
+        val mldsa65Verify = state(p.mldsa65Verify)
+        val echConfigList = state(p.echConfigList)
+        val echForceQuery = state(p.echForceQuery)
+        val pinnedCA256 = state(p.pinnedCA256)
+        val saving = remember { mutableStateOf(false) }
+        val showDeleteDialog = remember { mutableStateOf(false) }
+        val scope = rememberCoroutineScope()
+        val listState = rememberLazyListState()
+
+        Scaffold(
+            topBar = {
+                ServerTopBar(
+                    type = type, onBack = { finish() }, editGuid = editGuid, isRunning = isRunning,
+                    showDeleteDialog = showDeleteDialog,
+                    onSave = { item -> scope.launch { item.saveProfile(this@ServerActivity, saving, item, pinnedCA256) } },
+                    option1 = isVmess, option2 = isShadowsocks, option3 = isVless, option4 = hasUsername,
+                    option5 = isWireguard, option6 = isHysteria2,
+                    field1 = remarks, field2 = address, field3 = port, field4 = password, field5 = method,
+                    field6 = vlessEncryption, field7 = flow, field8 = username, field9 = wgSecretKey,
+                    field10 = wgPublicKey, field11 = security, field12 = realityPublicKey, field13 = wgPreSharedKey,
+                    field14 = wgReserved, field15 = wgLocalAddress, field16 = wgMtu, field17 = obfsPassword,
+                    field18 = portHopping, field19 = portHoppingInterval, field20 = bandwidthDown,
+                    field21 = bandwidthUp, field22 = network, field23 = headerType, field24 = requestHost,
+                    field25 = path, field26 = seed, field27 = quicSecurity, field28 = quicKey, field29 = mode,
+                    field30 = serviceName, field31 = authority, field32 = xhttpMode, field33 = xhttpExtra,
+                    field34 = extra, field35 = kcpMtu, field36 = kcpTti, field37 = transportOption,
+                    field38 = serverName, field39 = allowInsecure, field40 = fingerPrint, field41 = alpn,
+                    field42 = shortId, field43 = spiderX, field44 = mldsa65Verify, field45 = echConfigList,
+                    field46 = echForceQuery, field47 = pinnedCA256, profile = p,
+                )
+            },
+        ) { innerPadding ->
+            // The form's flags and rows carry other names; each is given the state that
+            // buildProfileItem saves under the field the row edits.
+            ServerContent(
+                listState = listState, type = type, context = this, profile = p, scope = scope, innerPadding = innerPadding,
+                option1 = isVmess, option2 = showTrojan, option3 = isShadowsocks, option4 = isHysteria2,
+                option5 = isVless, option6 = hasUsername, option7 = isWireguard,
+                entries5 = TCP_HEADER_TYPES, entries6 = KCP_HEADER_TYPES, entries7 = GRPC_MODES, entries8 = XHTTP_MODES,
+                field1 = remarks, field2 = address, field3 = port, field4 = password, field5 = vlessEncryption,
+                entries1 = FLOWS, field6 = flow, field7 = username, entries2 = VMESS_SECURITIES, field8 = method,
+                entries3 = SHADOWSOCKS_METHODS, field9 = wgSecretKey, field10 = wgPublicKey,
+                field11 = wgPreSharedKey, field12 = wgReserved, field13 = wgLocalAddress, field14 = wgMtu,
+                field15 = obfsPassword, field16 = portHopping, field17 = portHoppingInterval,
+                field18 = bandwidthDown, field19 = bandwidthUp, entries4 = NetworkType.entries.map { it.type },
+                field20 = network, field21 = headerType, field22 = requestHost, field23 = path,
+                field24 = xhttpExtra, field25 = kcpMtu, field26 = kcpTti, field27 = extra,
+                entries9 = TRANSPORT_OPTIONS, field28 = transportOption, entries10 = SECURITIES, field29 = security,
+                field30 = serverName, entries11 = ALPNS, field31 = alpn, field32 = allowInsecure,
+                entries12 = FINGERPRINTS, field33 = fingerPrint, field34 = echConfigList, field35 = echForceQuery,
+                field36 = pinnedCA256, field37 = saving, field38 = realityPublicKey, field39 = seed,
+                field40 = quicSecurity, field41 = quicKey, field42 = mode, field43 = serviceName,
+                field44 = authority, field45 = xhttpMode, field46 = shortId, field47 = spiderX, field48 = mldsa65Verify,
+            )
+        }
+
+        if (showDeleteDialog.value) {
+            ConfirmDeleteDialog(
+                title = stringResource(R.string.title_delete_config),
+                onConfirm = {
+                    showDeleteDialog.value = false
+                    MmkvManager.removeServer(editGuid)
+                    ProfileEditorResult.finishDeleted(this, editGuid)
+                },
+                onDismiss = { showDeleteDialog.value = false },
+            )
+        }
+    }
+
+    private companion object {
+        val VMESS_SECURITIES = listOf("auto", "aes-128-gcm", "chacha20-poly1305", "none", "zero")
+        val SHADOWSOCKS_METHODS = listOf(
+            "aes-256-gcm", "aes-128-gcm", "chacha20-poly1305", "chacha20-ietf-poly1305", "xchacha20-poly1305",
+            "2022-blake3-aes-128-gcm", "2022-blake3-aes-256-gcm", "2022-blake3-chacha20-poly1305", "none",
+        )
+        val FLOWS = listOf("", "xtls-rprx-vision", "xtls-rprx-vision-udp443")
+        val TCP_HEADER_TYPES = listOf("none", "http")
+        val KCP_HEADER_TYPES = listOf("none", "srtp", "utp", "wechat-video", "dtls", "wireguard", "dns")
+        val GRPC_MODES = listOf("gun", "multi")
+        val XHTTP_MODES = listOf("auto", "packet-up", "stream-up", "stream-one")
+        val TRANSPORT_OPTIONS = listOf("", "true", "false")
+        val SECURITIES = listOf("", "tls", "reality")
+        val ALPNS = listOf("", "h3", "h2", "http/1.1", "h3,h2,http/1.1", "h3,h2", "h2,http/1.1")
+        val FINGERPRINTS = listOf("", "chrome", "firefox", "safari", "ios", "android", "edge", "360", "qq", "random", "randomized")
+    }
 }

@@ -1,6 +1,7 @@
 package pro.dalnonix.vpn.ui.settings
 
 import android.os.Build
+import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -14,6 +15,7 @@ import androidx.compose.material3.ScaffoldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -28,8 +30,10 @@ import com.belvetec.ang.handler.AppLocaleManager
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.SettingsChangeManager
 import com.belvetec.ang.root.RootManager
+import pro.dalnonix.vpn.ui.base.BaseComponentActivity
 import pro.dalnonix.vpn.ui.compose.AppTopBar
 import pro.dalnonix.vpn.ui.compose.CollapsiblePreferenceGroupHeader
+import pro.dalnonix.vpn.ui.compose.MessageDialog
 import pro.dalnonix.vpn.ui.compose.SettingsEditItem
 import pro.dalnonix.vpn.ui.compose.SettingsListItem
 import pro.dalnonix.vpn.ui.compose.SettingsMenuItem
@@ -706,6 +710,27 @@ fun SettingsScreen(
             // This adds space at the bottom so the last item does not end flush with the bottom of
             // the screen when scrolled to the end.
             Spacer(modifier = Modifier.height(24.dp))
+        }
+    }
+}
+
+class SettingsActivity : BaseComponentActivity() {
+    private val viewModel: SettingsViewModel by viewModels()
+
+    @Composable
+    override fun ScreenContent() {
+        var showModeHelp by rememberSaveable { mutableStateOf(false) }
+        SettingsScreen(
+            viewModel = viewModel,
+            onBackClick = { finish() },
+            onModeHelpClicked = { showModeHelp = true },
+        )
+        if (showModeHelp) {
+            MessageDialog(
+                title = stringResource(R.string.title_mode_help),
+                message = stringResource(R.string.mode_help_text),
+                onDismiss = { showModeHelp = false },
+            )
         }
     }
 }

@@ -20,7 +20,7 @@ class LocationsTabItem(
     private val pingOf: (String) -> Any?,
     private val descriptions: Map<String, String>,
     private val onSelect: (ServersCache) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Every item must be a ListRow, or this cast throws.

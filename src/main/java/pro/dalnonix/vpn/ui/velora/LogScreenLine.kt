@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 class LogScreenLine(
     private val items: List<Any?>,
     private val pal: Pal,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Every item must be a String, or this cast throws.

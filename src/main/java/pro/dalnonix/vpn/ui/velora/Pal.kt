@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Colour set; as a data class, palettes with identical fields compare equal.
  */
-private data class Pal(
+data class Pal(
     val dark: Boolean,
     val bg: Color, val bg2: Color,
     val card: Color, val cardHi: Color,

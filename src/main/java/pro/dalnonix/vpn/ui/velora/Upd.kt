@@ -1,7 +1,7 @@
 package pro.dalnonix.vpn.ui.velora
 
 /** Доступное обновление. */
-private data class Upd(
+data class Upd(
     val version: String,
     val notes: String,
     val url: String,

@@ -1,7 +1,7 @@
 package pro.dalnonix.vpn.ui.velora
 
 /** Результат проверки. */
-internal data class Verify(
+data class Verify(
     val required: Boolean,
     val verified: Boolean,
     val code: String,

@@ -1,0 +1,13 @@
+package com.belvetec.ang.enums
+
+enum class EConfigType {
+    VMESS,
+    CUSTOM,
+    SHADOWSOCKS,
+    SOCKS,
+    VLESS,
+    TROJAN,
+    WIREGUARD,
+    HYSTERIA2,
+    HTTP
+}
