@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.belvetec.ang.dto.entities.ProfileItem
 import com.belvetec.ang.dto.entities.ServersCache
+import com.belvetec.ang.dto.entities.SubscriptionItem
 import com.belvetec.ang.util.JsonUtil
 import com.tencent.mmkv.MMKV
 import java.util.UUID
@@ -15,6 +16,7 @@ object MmkvManager {
     private const val ID_PROFILE_FULL_CONFIG = "PROFILE_FULL_CONFIG"
     private const val ID_SERVER_RAW = "SERVER_RAW"
     private const val ID_SETTING = "SETTING"
+    private const val ID_SUB = "SUB"
     private const val KEY_SELECTED_SERVER = "SELECTED_SERVER"
     private const val KEY_ANG_CONFIGS = "ANG_CONFIGS"
 
@@ -22,6 +24,7 @@ object MmkvManager {
     private val profileFullStorage by lazy { MMKV.mmkvWithID(ID_PROFILE_FULL_CONFIG, MMKV.MULTI_PROCESS_MODE) }
     private val serverRawStorage by lazy { MMKV.mmkvWithID(ID_SERVER_RAW, MMKV.MULTI_PROCESS_MODE) }
     private val settingsStorage by lazy { MMKV.mmkvWithID(ID_SETTING, MMKV.MULTI_PROCESS_MODE) }
+    private val subStorage by lazy { MMKV.mmkvWithID(ID_SUB, MMKV.MULTI_PROCESS_MODE) }
 
     //region Servers
 
@@ -83,6 +86,21 @@ object MmkvManager {
     fun encodeServerRaw(guid: String, config: String) {
         serverRawStorage.encode(guid, config)
     }
+
+    //endregion
+
+    //region Groups (subscriptions)
+
+    fun encodeSubscription(subId: String, subItem: SubscriptionItem) {
+        subStorage.encode(subId, JsonUtil.toJson(subItem))
+    }
+
+    fun decodeSubscription(subId: String): SubscriptionItem? =
+        subStorage.decodeString(subId)?.let { JsonUtil.fromJson(it, SubscriptionItem::class.java) }
+
+    /** Every stored group as (id, item). */
+    fun decodeSubscriptions(): List<Pair<String, SubscriptionItem>> =
+        subStorage.allKeys().mapNotNull { id -> decodeSubscription(id)?.let { id to it } }
 
     //endregion
 
