@@ -41,9 +41,7 @@ import com.belvetec.ang.extension.toastSuccess
 import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.handler.MmkvManager
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import pro.dalnonix.vpn.ui.base.BaseComponentActivity
 import pro.dalnonix.vpn.ui.compose.AppTopBar
 import pro.dalnonix.vpn.ui.compose.ConfirmDeleteDialog
@@ -1075,9 +1073,7 @@ private suspend fun ProfileItem.saveProfile(
     saving.value = true
     try {
         serverSettings.description = AngConfigManager.generateDescription(this)
-        val guid = withContext(Dispatchers.IO) {
-            MmkvManager.encodeServerConfig(activity.intent.getStringExtra("guid").orEmpty(), serverSettings)
-        }
+        val guid = MmkvManager.encodeServerConfig(activity.intent.getStringExtra("guid").orEmpty(), serverSettings)
         context.toastSuccess(R.string.toast_success)
         val isRunning = activity.intent.getBooleanExtra("isRunning", false) && guid == MmkvManager.selectServer
         ProfileEditorResult.finishSaved(activity, guid, isRunning)
