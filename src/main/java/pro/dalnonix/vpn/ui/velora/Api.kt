@@ -3,6 +3,7 @@ package pro.dalnonix.vpn.ui.velora
 import com.belvetec.ang.dto.entities.ServersCache
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.util.JsonUtil
+import com.belvetec.ang.util.SubMeta
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -71,6 +72,13 @@ fun loginNew(): Pair<String, Int> {
 fun loginState(code: String): Pair<String, String> {
     val o = callJson("/login/state?code=$code") ?: return "error" to ""
     return o.get("state").asString to (o.get("subUrl")?.asString ?: "")
+}
+
+/** Fetches the subscription at [url] and keeps the traffic its headers report (SubMeta). */
+fun fetchSubMeta(url: String) {
+    runCatching {
+        http.newCall(Request.Builder().url(url).build()).execute().use { r -> if (r.isSuccessful) SubMeta.read(r.headers) }
+    }
 }
 
 fun fetchVerify(url: String): Verify? = runCatching {

@@ -6,10 +6,10 @@ package pro.dalnonix.vpn.ui.velora
 class BypassItemKey(
     private val key: (Pair<String, String>) -> Any,
     private val items: List<Pair<String, String>>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An index outside items throws IndexOutOfBoundsException; keys must be unique within the
      * list.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -5,9 +5,9 @@ import com.belvetec.ang.dto.entities.ServersCache
 class LocationsItemKey(
     private val key: (ServersCache) -> Any,
     private val items: List<ServersCache>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An index outside items throws IndexOutOfBoundsException; keys must be unique.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -3,4 +3,4 @@ package pro.dalnonix.vpn.ui.velora
 /**
  * Declaration order fixes ordinals and entries order; reordering changes both.
  */
-private enum class Tab { Home, Locations, Profile, Settings }
+enum class Tab { Home, Locations, Profile, Settings }
