@@ -29,6 +29,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import com.belvetec.ang.handler.MmkvManager
 import pro.dalnonix.vpn.ui.base.BaseComponentActivity
 import java.util.Locale
@@ -50,6 +52,8 @@ private fun VeloraScreen(screen: String?) {
     val pal = if (MaterialTheme.colorScheme.background.luminance() < .5f) DarkPal else LightPal
     var tab by rememberSaveable { mutableStateOf(if (screen == "bypass" || screen == "log") Tab.Settings else Tab.Home) }
     var selected by rememberSaveable { mutableStateOf(MmkvManager.selectServer) }
+    // The main screen opened from Settings may select another server.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { selected = MmkvManager.selectServer }
     CompositionLocalProvider(LocalPal provides pal) {
         Column(Modifier.fillMaxSize().background(pal.bg)) {
             Box(Modifier.weight(1f).fillMaxWidth()) {
