@@ -3,14 +3,15 @@ package pro.dalnonix.vpn
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.belvetec.ang.handler.MmkvManager
+import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -22,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import pro.dalnonix.vpn.ui.velora.BYPASS_KEY
 import pro.dalnonix.vpn.ui.velora.VELORA_ACTION
 import pro.dalnonix.vpn.ui.velora.VeloraActivity
@@ -29,10 +32,18 @@ import pro.dalnonix.vpn.ui.velora.loadBypass
 import java.io.File
 import java.nio.file.Files
 
+// The start's phone screen with real text measures, where the home tab shows its update banner
+// without scrolling: scroll actions never end on the rule's standard test dispatcher.
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
 class VeloraActivityTest {
+    // A standard test dispatcher keeps every effect on the main thread. The rule's default, an
+    // unconfined one, goes on after withContext(Dispatchers.IO) on the IO thread and recomposes and
+    // lays out there, racing the main thread: a page then missed its lines or layout threw.
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     private var api = startStandIn()
 
@@ -77,7 +88,7 @@ class VeloraActivityTest {
     fun newerVersionShowsTheBannerAndItsDownloadGoesToTheInstaller() {
         val first = launch()
         compose.waitForText("Доступна версия 9.0")
-        compose.onNodeWithText("Обновить").performScrollTo().performClick()
+        compose.onNodeWithText("Обновить").performClick()
         compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
