@@ -3,15 +3,12 @@ package pro.dalnonix.vpn
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.belvetec.ang.handler.MmkvManager
-import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -38,12 +35,8 @@ import java.nio.file.Files
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 class VeloraActivityTest {
-    // A standard test dispatcher keeps every effect on the main thread. The rule's default, an
-    // unconfined one, goes on after withContext(Dispatchers.IO) on the IO thread and recomposes and
-    // lays out there, racing the main thread: a page then missed its lines or layout threw.
-    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule(StandardTestDispatcher())
+    val compose = mainThreadComposeRule()
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     private var api = startStandIn()
 

@@ -50,14 +50,21 @@ fun storeServers(api: ApiStandIn): List<String> {
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, count: Int = 1) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().size >= count }
 
+/**
+ * A rule that keeps every effect on the main thread, on a standard test dispatcher. The default, an
+ * unconfined one, goes on after withContext(Dispatchers.IO) on the IO thread and recomposes and lays
+ * out there, racing the main thread: a page then missed its lines or layout threw.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun mainThreadComposeRule() = createEmptyComposeRule(StandardTestDispatcher())
+
 /** The start command: the stand-in, VeloraActivity on it, and a screenshot of each tab in target/. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 class VeloraStartTest {
-    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule(StandardTestDispatcher())
+    val compose = mainThreadComposeRule()
     private val api = startStandIn()
 
     @After
