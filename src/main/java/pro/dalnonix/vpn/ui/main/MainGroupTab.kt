@@ -60,7 +60,7 @@ fun GroupTabBar(
         groups.forEachIndexed { index, item ->
             GroupTabItem(
                 item = item,
-                selected = index == selectedTabIndex,
+                selected = index == safeSelectedTabIndex,
                 serverFlowProvider = remember(mainViewModel, item) {
                     { mainViewModel.serversForGroup(item.id) }
                 },
