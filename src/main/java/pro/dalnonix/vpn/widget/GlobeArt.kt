@@ -10,6 +10,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Shader
 import org.json.JSONArray
+import kotlin.math.PI
 import kotlin.math.acos
 import kotlin.math.asin
 import kotlin.math.atan2
@@ -151,7 +152,7 @@ object GlobeArt {
                 val la = Math.toDegrees(asin(z / n)); val lo = Math.toDegrees(atan2(y / n, x / n))
                 // This lifts the arc above the surface: the scale is 1.0 at both ends and 1.11 at
                 // the midpoint (t = 0.5).
-                val alt = 1.0 + sin(t * 3.141592653589793) * 0.11
+                val alt = 1.0 + sin(t * PI) * 0.11
                 project(lat0, lon0, cx, r, cy, la, lo, alt)?.let { (px, py) ->
                     if (!started) {
                         ap.moveTo(px, py); started = true

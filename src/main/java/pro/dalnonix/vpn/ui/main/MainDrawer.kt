@@ -55,18 +55,18 @@ fun MainDrawerContent(
     // The sheet takes 75% of the screen width.
     ModalDrawerSheet(
         drawerState = drawerState,
-        modifier = Modifier.Companion.fillMaxWidth(0.75f),
+        modifier = Modifier.fillMaxWidth(0.75f),
         drawerContainerColor = MaterialTheme.colorScheme.surface,
     ) {
         Column(
-            modifier = Modifier.Companion
+            modifier = Modifier
                 .verticalScroll(drawerScrollState)
                 .verticalScrollbar(drawerScrollState),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
             Surface(
-                modifier = Modifier.Companion
+                modifier = Modifier
                     .fillMaxWidth()
                     .height(180.dp),
             ) {
@@ -86,7 +86,7 @@ fun MainDrawerContent(
                     label = { Text(text = stringResource(item.labelRes)) },
                     selected = false,
                     onClick = { onNavigate(item) },
-                    modifier = Modifier.Companion.padding(NavigationDrawerItemDefaults.ItemPadding),
+                    modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding),
                     icon = {
                         Icon(
                             painter = painterResource(id = item.iconRes),
