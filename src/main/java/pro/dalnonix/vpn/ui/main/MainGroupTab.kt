@@ -43,12 +43,10 @@ fun GroupTabBar(
         edgePadding = 16.dp,
         minTabWidth = 56.dp,
         indicator = {
-            val indicatorIndex = selectedTabIndex.coerceIn(0, groups.lastIndex)
-
             TabRowDefaults.PrimaryIndicator(
                 modifier = Modifier
                     .tabIndicatorOffset(
-                        indicatorIndex,
+                        safeSelectedTabIndex,
                         matchContentSize = true
                     )
                     .clip(RoundedCornerShape(3.dp)),

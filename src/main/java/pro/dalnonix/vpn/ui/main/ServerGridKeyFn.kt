@@ -12,7 +12,6 @@ internal class ServerGridKeyFn(
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         // An index outside `items` throws here.
-        val item = items[index]
-        return key(index, item)
+        return key(index, items[index])
     }
 }

@@ -16,7 +16,6 @@ internal class ServerGridSpanFn(
         index: Int,
     ): GridItemSpan {
         // `items` must be the same list the grid was given, or indexes point at the wrong server.
-        val item = items[index]
-        return span(scope, index, item)
+        return span(scope, index, items[index])
     }
 }

@@ -11,7 +11,6 @@ internal class ServerListKeyFn(
      * unique across the list.
      */
     override fun invoke(index: Int): Any {
-        val item = items[index]
-        return key(index, item)
+        return key(index, items[index])
     }
 }
