@@ -17,7 +17,7 @@ class LocationsTabItem(
     private val items: List<Any?>,
     private val pal: Pal,
     private val selectedGuid: String?,
-    private val pingOf: (String) -> Any?,
+    private val pingOf: (String) -> Long,
     private val descriptions: Map<String, String>,
     private val onSelect: (ServersCache) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -31,10 +31,9 @@ class LocationsTabItem(
             Text(row.label.uppercase(), modifier = Modifier.padding(start = 4.dp, top = 6.dp), style = t(11, FontWeight.Bold, pal.dim))
         } else {
             val isSel = srv.guid == selectedGuid
-            // pingOf must return a non-null Number for every guid, or the cast throws. A missing
-            // description shows as empty text. The click lambda is rebuilt only when onSelect or
-            // srv changes.
-            LocationCard(srv, isSel, (pingOf(srv.guid) as Number).toLong(), descriptions[descKey(srv.profile.remarks)] ?: "", remember(onSelect, srv) { { onSelect(srv) } })
+            // A missing description shows as empty text. The click lambda is rebuilt only when
+            // onSelect or srv changes.
+            LocationCard(srv, isSel, pingOf(srv.guid), descriptions[descKey(srv.profile.remarks)] ?: "", remember(onSelect, srv) { { onSelect(srv) } })
         }
     }
 

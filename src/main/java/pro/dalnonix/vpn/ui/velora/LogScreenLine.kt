@@ -8,13 +8,12 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
 
 class LogScreenLine(
-    private val items: List<Any?>,
+    private val items: List<String>,
     private val pal: Pal,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        // Every item must be a String, or this cast throws.
-        val l = items[index] as String
+        val l = items[index]
         // A logcat " E/" tag or "error" in any case marks an error, so "Errors: 0" is highlighted
         // too.
         val isErr = l.contains(" E/") || l.contains("Error", ignoreCase = true)

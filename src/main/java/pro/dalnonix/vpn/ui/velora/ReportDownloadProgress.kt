@@ -1,10 +1,8 @@
 package pro.dalnonix.vpn.ui.velora
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Reads done when called, so it reports the count at that moment.
+ * Reports the bytes done so far out of total.
  */
-suspend fun reportDownloadProgress(onProgress: (Long, Long) -> Unit, done: Ref.LongRef, total: Long) {
-    onProgress(done.element, total)
+suspend fun reportDownloadProgress(onProgress: (Long, Long) -> Unit, done: Long, total: Long) {
+    onProgress(done, total)
 }

@@ -1,10 +1,8 @@
 package pro.dalnonix.vpn.ui.velora
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Same as reportDownloadProgress: it reports done as read when called.
+ * Same as reportDownloadProgress: it reports the bytes done so far out of total.
  */
-suspend fun reportDownloadProgressAgain(onProgress: (Long, Long) -> Unit, done: Ref.LongRef, total: Long) {
-    onProgress(done.element, total)
+suspend fun reportDownloadProgressAgain(onProgress: (Long, Long) -> Unit, done: Long, total: Long) {
+    onProgress(done, total)
 }
