@@ -1,6 +1,5 @@
 package pro.dalnonix.vpn.ui.velora
 
-// ── Locations ─────────────────────────────────────────────────────────────────
 class LocationsTabContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * Index must be within items; the lambda sees the item, not the index.
